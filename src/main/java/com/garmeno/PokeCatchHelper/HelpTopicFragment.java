@@ -1,0 +1,39 @@
+package com.garmeno.PokeCatchHelper;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/**
+ * Shows the HTML text of a single help topic.
+ */
+public class HelpTopicFragment extends android.support.v4.app.g {
+    int topicId = 0;
+
+    public HelpTopicFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * Inflate the layout for this fragment
+     */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // textId is a string resource id. When it is absent or 0, the view is left without text.
+        topicId = i().getInt("textId", 0);
+        View view =  inflater.inflate(R.layout.fragment_help_topic, container, false);
+        if (topicId != 0) {
+            TextView text = (TextView) view.findViewById(R.id.topic_text);
+            // Needed so links inside the HTML text respond to taps.
+            text.setMovementMethod(LinkMovementMethod.getInstance());
+            text.setText(Html.fromHtml(a(topicId)));
+        }
+        return view;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.garmeno.PokeCatchHelper;
+
+import java.util.Comparator;
+
+/**
+ * Sorts highest confidence first. Ties go to the start closest to 60.
+ */
+class WindowComparator implements Comparator {
+    public int compareWindows(ThrowWindow o1, ThrowWindow o2) {
+        int confidenceDiff = o2.confidence - o1.confidence;
+        if (confidenceDiff != 0) {
+            return confidenceDiff;
+        } else {
+            return (int) (Math.abs(o1.start - 60) - Math.abs(o2.start - 60));
+        }
+    }
+
+    public int compare(Object o1, Object o2) {
+        return compareWindows((ThrowWindow) o1, (ThrowWindow) o2);
+    }
+}
