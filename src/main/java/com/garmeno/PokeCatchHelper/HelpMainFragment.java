@@ -10,14 +10,14 @@ import android.widget.Toast;
 /**
  * Help menu fragment listing the help topics.
  */
-public class HelpMainFragment extends android.support.v4.app.g implements View.OnClickListener {
+public class HelpMainFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
 
     public HelpMainFragment() {
         // Required empty public constructor
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view =  inflater.inflate(R.layout.fragment_help, container, false);
@@ -51,7 +51,7 @@ public class HelpMainFragment extends android.support.v4.app.g implements View.O
      */
     public void showMessage(String message, boolean longMsg)
     {
-        Toast.makeText(n(), message, (longMsg?Toast.LENGTH_LONG:Toast.LENGTH_SHORT)).show();
+        Toast.makeText(getActivity(), message, (longMsg?Toast.LENGTH_LONG:Toast.LENGTH_SHORT)).show();
     }
 
     @Override
@@ -61,7 +61,7 @@ public class HelpMainFragment extends android.support.v4.app.g implements View.O
         // The clicked view id is the topic id. The cast requires this fragment to be hosted in
         // SettingsActivity.
         showMessage("Click happened " + id, true);
-        ((SettingsActivity) n()).showTopic(id, true);
+        ((SettingsActivity) getActivity()).showTopic(id, true);
 
     }
 }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 /**
  * Shows the HTML text of a single help topic.
  */
-public class HelpTopicFragment extends android.support.v4.app.g {
+public class HelpTopicFragment extends android.support.v4.app.Fragment {
     int topicId = 0;
 
     public HelpTopicFragment() {
@@ -22,16 +22,16 @@ public class HelpTopicFragment extends android.support.v4.app.g {
      * Inflate the layout for this fragment
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // textId is a string resource id. When it is absent or 0, the view is left without text.
-        topicId = i().getInt("textId", 0);
+        topicId = getArguments().getInt("textId", 0);
         View view =  inflater.inflate(R.layout.fragment_help_topic, container, false);
         if (topicId != 0) {
             TextView text = (TextView) view.findViewById(R.id.topic_text);
             // Needed so links inside the HTML text respond to taps.
             text.setMovementMethod(LinkMovementMethod.getInstance());
-            text.setText(Html.fromHtml(a(topicId)));
+            text.setText(Html.fromHtml(getString(topicId)));
         }
         return view;
     }

@@ -9,13 +9,13 @@ import android.content.SharedPreferences;
 public class PrefsHelper {
     public static String getStringPref(Context context, String prefName, String defaultValue) {
         SharedPreferences preferences =
-                android.support.v7.preference.j.a(context);
+                android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
         return  preferences.getString(prefName, defaultValue);
     }
 
     public static boolean getBooleanPref(Context context, String prefName, boolean defaultValue) {
         SharedPreferences preferences =
-                android.support.v7.preference.j.a(context);
+                android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context);
         return  preferences.getBoolean(prefName, defaultValue);
     }
 }

@@ -2,7 +2,7 @@ package com.garmeno.PokeCatchHelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.Button;
 import android.widget.Toast;
@@ -13,7 +13,7 @@ import java.util.Map;
 /**
  * Shows either the settings screen or the help screens, chosen by the "Reason" extra.
  */
-public class SettingsActivity extends android.support.v7.app.c {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
     /**
      * Topics are keyed by help button id. Each links to its next and previous ids, and a link of 0
@@ -88,17 +88,17 @@ public class SettingsActivity extends android.support.v7.app.c {
             HelpTopicFragment fragment = new HelpTopicFragment();
             Bundle args = new Bundle();
             args.putInt("textId", topic.textId);
-            fragment.g(args);
+            fragment.setArguments(args);
             setTitle("PokeHelper - Help - " + topic.title);
 
-            q fragmentTransaction = f().a();
-            fragmentTransaction.a(R.id.help_content, fragment);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.help_content, fragment);
             // Only picks from the menu go on the back stack, so Back returns to the menu.
             if (addToBackStack)
             {
-                fragmentTransaction.a(topic.title);
+                fragmentTransaction.addToBackStack(topic.title);
             }
-            fragmentTransaction.b();
+            fragmentTransaction.commit();
         }
         catch (Exception ex)
         {
@@ -108,8 +108,8 @@ public class SettingsActivity extends android.support.v7.app.c {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        android.support.v4.app.g fragment = null;
-        q fragmentTransaction;
+        android.support.v4.app.Fragment fragment = null;
+        FragmentTransaction fragmentTransaction;
         int id = android.R.id.content;
 
         super.onCreate(savedInstanceState);
@@ -125,7 +125,7 @@ public class SettingsActivity extends android.support.v7.app.c {
             fragment = new SettingsFragment();
             Bundle args = new Bundle();
             args.putBoolean("IsTest", isTest);
-            fragment.g(args);
+            fragment.setArguments(args);
         } else {
             setContentView(R.layout.help_main);
 
@@ -142,8 +142,8 @@ public class SettingsActivity extends android.support.v7.app.c {
         }
 
         // Display the fragment as the main content
-        fragmentTransaction = f().a();
-        fragmentTransaction.a(id, fragment).b();
+        fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(id, fragment).commit();
     }
 
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 
-public class SettingsFragment extends android.support.v7.preference.g {
+public class SettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 
     private SettingsListener listener;
     Context context;
@@ -14,19 +14,19 @@ public class SettingsFragment extends android.support.v7.preference.g {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
-        Bundle bundle = this.i();
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        Bundle bundle = this.getArguments();
         // The IsTest argument is set by SettingsActivity and defaults to false when absent.
         boolean isTest = bundle.getBoolean("IsTest", false);
         int layout = R.xml.preferences;
-        a(layout, rootKey);
+        setPreferencesFromResource(layout, rootKey);
 
-        context = c().H();
+        context = getPreferenceManager().getContext();
 
         // Build and secret code are always hidden. The debug, logging and ads entries show only
         // when IsTest is true.
@@ -41,15 +41,15 @@ public class SettingsFragment extends android.support.v7.preference.g {
     }
 
     void hidePreference(String key) {
-        Preference pref = a(key);
-        if (pref.B()) {
-            pref.a(false);
+        Preference pref = findPreference(key);
+        if (pref.isVisible()) {
+            pref.setVisible(false);
         }
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 }

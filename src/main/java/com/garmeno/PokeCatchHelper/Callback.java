@@ -1,0 +1,4 @@
+package com.garmeno.PokeCatchHelper;
+
+public interface Callback {
+}
