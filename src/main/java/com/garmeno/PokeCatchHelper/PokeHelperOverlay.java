@@ -240,7 +240,6 @@ public class PokeHelperOverlay extends Service {
                     startTracking();
                     try {
                         tracker.recordGood();
-                        tracker.recordGood();
                     }
                     catch (Exception e) {
                         Toast.makeText(getApplicationContext(), "recordGoodClick "+e.getMessage(), Toast.LENGTH_LONG).show();
