@@ -23,7 +23,7 @@ public class EulaChecker {
     /**
      * Returns null when the package lookup fails.
      */
-    private PackageInfo getPackageInfo2() {
+    private PackageInfo getPackageInfo() {
         PackageInfo pi = null;
         try {
             pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(),
@@ -35,7 +35,7 @@ public class EulaChecker {
     }
 
     public void showEula() {
-        final PackageInfo versionInfo = getPackageInfo2();
+        final PackageInfo versionInfo = getPackageInfo();
         final String eulaKey = activity.getString(R.string.eula_prefix) + versionInfo.versionCode;
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);

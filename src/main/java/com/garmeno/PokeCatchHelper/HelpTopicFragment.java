@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Shows the HTML text of a single help topic.
  */
 public class HelpTopicFragment extends android.support.v4.app.Fragment {
-    int topicId = 0;
+    int textId = 0;
 
     public HelpTopicFragment() {
         // Required empty public constructor
@@ -25,13 +25,13 @@ public class HelpTopicFragment extends android.support.v4.app.Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // textId is a string resource id. When it is absent or 0, the view is left without text.
-        topicId = getArguments().getInt("textId", 0);
+        textId = getArguments().getInt("textId", 0);
         View view =  inflater.inflate(R.layout.fragment_help_topic, container, false);
-        if (topicId != 0) {
+        if (textId != 0) {
             TextView text = (TextView) view.findViewById(R.id.topic_text);
             // Needed so links inside the HTML text respond to taps.
             text.setMovementMethod(LinkMovementMethod.getInstance());
-            text.setText(Html.fromHtml(getString(topicId)));
+            text.setText(Html.fromHtml(getString(textId)));
         }
         return view;
     }

@@ -204,15 +204,15 @@ public class PokeHelperOverlay extends Service {
             windowLabel.setVisibility(View.INVISIBLE);
         }
 
-        // closeButton first holds the bad button and is then reused for the good button. Each
+        // outcomeButton first holds the bad button and is then reused for the good button. Each
         // listener is attached before the variable is reassigned.
-        Button closeButton = (Button) overlayView.findViewById(R.id.btnBad);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        Button outcomeButton = (Button) overlayView.findViewById(R.id.btnBad);
+        outcomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
                     // startTracking comes first, so the control button reads Reset. Each press
-                    // then records, recalibrates with the current windowMinutes, and restarts the
+                    // then records, recalibrates with the current windowSeconds, and restarts the
                     // refresh at once.
                     startTracking();
                     try {
@@ -222,7 +222,7 @@ public class PokeHelperOverlay extends Service {
                         Toast.makeText(getApplicationContext(), "recordBadClick "+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     try {
-                        windowLabel.setText(tracker.calibrate(windowMinutes));
+                        windowLabel.setText(tracker.calibrate(windowSeconds));
                     } catch (Exception ec) {
                         Toast.makeText(getApplicationContext(), "Bad 1 " + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -232,8 +232,8 @@ public class PokeHelperOverlay extends Service {
                 }
             }
         });
-        closeButton = (Button) overlayView.findViewById(R.id.btnGood);
-        closeButton.setOnClickListener(new View.OnClickListener() {
+        outcomeButton = (Button) overlayView.findViewById(R.id.btnGood);
+        outcomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
@@ -245,7 +245,7 @@ public class PokeHelperOverlay extends Service {
                         Toast.makeText(getApplicationContext(), "recordGoodClick "+e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                     try {
-                        windowLabel.setText(tracker.calibrate(windowMinutes));
+                        windowLabel.setText(tracker.calibrate(windowSeconds));
                     } catch (Exception ec) {
                         Toast.makeText(getApplicationContext(), "Good 1 " + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -292,8 +292,8 @@ public class PokeHelperOverlay extends Service {
                     button60.getBackground().clearColorFilter();
 
                     try {
-                        windowMinutes = 30;
-                        windowLabel.setText(tracker.calibrate(windowMinutes));
+                        windowSeconds = 30;
+                        windowLabel.setText(tracker.calibrate(windowSeconds));
                     } catch (Exception ec) {
                         Toast.makeText(getApplicationContext(), "b30 1 " + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -314,8 +314,8 @@ public class PokeHelperOverlay extends Service {
                     buttonBestFit.getBackground().clearColorFilter();
 
                     try {
-                        windowMinutes = 60;
-                        windowLabel.setText(tracker.calibrate(windowMinutes));
+                        windowSeconds = 60;
+                        windowLabel.setText(tracker.calibrate(windowSeconds));
                     } catch (Exception ec) {
                         Toast.makeText(getApplicationContext(), "b60 1 " + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -337,9 +337,9 @@ public class PokeHelperOverlay extends Service {
                     button60.getBackground().clearColorFilter();
 
                     try {
-                        // -1 selects best fit. It is also windowMinutes' initial value.
-                        windowMinutes = -1;
-                        windowLabel.setText(tracker.calibrate(windowMinutes));
+                        // -1 selects best fit. It is also windowSeconds' initial value.
+                        windowSeconds = -1;
+                        windowLabel.setText(tracker.calibrate(windowSeconds));
                     } catch (Exception ec) {
                         Toast.makeText(getApplicationContext(), "bfit 1 " + ec.getMessage(), Toast.LENGTH_LONG).show();
                     }
@@ -356,8 +356,8 @@ public class PokeHelperOverlay extends Service {
             int progress = 0;
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                progress = progresValue;
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                progress = progressValue;
             }
 
             @Override
@@ -451,7 +451,7 @@ public class PokeHelperOverlay extends Service {
     /**
      * Passed to tracker.calibrate on every press. It is 30, 60 or -1.
      */
-    int windowMinutes = -1;
+    int windowSeconds = -1;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {

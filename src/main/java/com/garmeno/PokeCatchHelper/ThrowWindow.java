@@ -1,17 +1,14 @@
 package com.garmeno.PokeCatchHelper;
 
 public class ThrowWindow {
-    public long start;
-    public long end;
+    public long window;
+    public long gap;
     public long offset;
     public int confidence;
 
-    /**
-     * start receives the window size and end receives the gap.
-     */
     public ThrowWindow(long windowSize, long windowGap, long tmpOffset, int confidenceLevel) {
-        start = windowSize;
-        end = windowGap;
+        window = windowSize;
+        gap = windowGap;
         offset = tmpOffset;
         confidence = confidenceLevel;
     }

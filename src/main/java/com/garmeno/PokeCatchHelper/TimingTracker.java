@@ -114,16 +114,16 @@ public class TimingTracker {
 
     /**
      * Scores each candidate cycle at offsets in 2500 ms steps against the recorded events. A
-     * fullCycleSeconds of 30 or 60 tests only that window, so 30 means a 60000 ms cycle. Returns a
+     * windowSeconds of 30 or 60 tests only that window, so 30 means a 60000 ms cycle. Returns a
      * string such as "O:5/ W:60".
      */
-    public String calibrate(int fullCycleSeconds) {
+    public String calibrate(int windowSeconds) {
         List<ThrowWindow> results = new ArrayList<>();
         List<ThrowWindow> cycleResults = new ArrayList<>();
         List<CycleConfig> cyclesToProcess = cycleCandidates;
         long tmpOffset = 0;
         try {
-            switch (fullCycleSeconds) {
+            switch (windowSeconds) {
                 case 30: {
                     cyclesToProcess = new ArrayList<>();
                     cyclesToProcess.add(new CycleConfig(30000));
@@ -211,7 +211,7 @@ public class TimingTracker {
                     // For example, 8 matches out of 10 throws gives 80.
                     int percentMatched = (int) (100.0 * (double) confidenceCount / (double) throwEvents.size());
                     // Forced 30 or 60 keeps every offset, so a best guess always exists.
-                    if ((percentMatched > 70) || (fullCycleSeconds==30)||(fullCycleSeconds==60)) {
+                    if ((percentMatched > 70) || (windowSeconds==30)||(windowSeconds==60)) {
                         ThrowWindow cycleData = new ThrowWindow(config.window, config.gap, tmpOffset, percentMatched);
                         cycleResults.add(cycleData);
                     }
@@ -232,13 +232,13 @@ public class TimingTracker {
                 offset = bestOption.offset;
                 // Window plus gap gives the cycle, and halving it gives the window back. For 45000
                 // and 45000 that is cycle 90000 and window 45000.
-                cycle = bestOption.start + bestOption.end;
+                cycle = bestOption.window + bestOption.gap;
                 window = cycle / 2;
 
                 cycleCandidates.clear();
-                // The next run tries start plus half the gap first: 45000 + 22500 = 67500. The
+                // The next run tries window plus half the gap first: 45000 + 22500 = 67500. The
                 // defaults follow.
-                cycleCandidates.add(new CycleConfig(bestOption.start + (bestOption.end / 2)));
+                cycleCandidates.add(new CycleConfig(bestOption.window + (bestOption.gap / 2)));
                 cycleCandidates.addAll(defaultCycles());
             }
 

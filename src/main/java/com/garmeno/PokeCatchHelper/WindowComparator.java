@@ -3,7 +3,7 @@ package com.garmeno.PokeCatchHelper;
 import java.util.Comparator;
 
 /**
- * Sorts highest confidence first. Ties go to the start closest to 60000 ms (60 s).
+ * Sorts highest confidence first. Ties go to the window closest to 60000 ms (60 s).
  */
 class WindowComparator implements Comparator {
     public int compareWindows(ThrowWindow o1, ThrowWindow o2) {
@@ -11,7 +11,7 @@ class WindowComparator implements Comparator {
         if (confidenceDiff != 0) {
             return confidenceDiff;
         } else {
-            return (int) (Math.abs(o1.start - 60000) - Math.abs(o2.start - 60000));
+            return (int) (Math.abs(o1.window - 60000) - Math.abs(o2.window - 60000));
         }
     }
 
