@@ -24,23 +24,23 @@ public class HelpMainFragment extends android.support.v4.app.Fragment implements
 
         // Each button id doubles as a topic key in SettingsActivity, so a new button needs a
         // matching topic entry.
-        Button buttonHelp = (Button) view.findViewById(R.id.btnHowItWorksHelp);
+        Button buttonHelp = view.findViewById(R.id.btnHowItWorksHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnBadHelp);
+        buttonHelp = view.findViewById(R.id.btnBadHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnExitHelp);
+        buttonHelp = view.findViewById(R.id.btnExitHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnResetHelp);
+        buttonHelp = view.findViewById(R.id.btnResetHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnGoodHelp);
+        buttonHelp = view.findViewById(R.id.btnGoodHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnSeekBarHelp);
+        buttonHelp = view.findViewById(R.id.btnSeekBarHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnStartServiceHelp);
+        buttonHelp = view.findViewById(R.id.btnStartServiceHelp);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnGoToPoGo);
+        buttonHelp = view.findViewById(R.id.btnGoToPoGo);
         buttonHelp.setOnClickListener(this);
-        buttonHelp = (Button) view.findViewById(R.id.btnClose);
+        buttonHelp = view.findViewById(R.id.btnClose);
         buttonHelp.setOnClickListener(this);
 
         return view;

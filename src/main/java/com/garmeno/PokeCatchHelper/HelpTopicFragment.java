@@ -28,7 +28,7 @@ public class HelpTopicFragment extends android.support.v4.app.Fragment {
         textId = getArguments().getInt("textId", 0);
         View view =  inflater.inflate(R.layout.fragment_help_topic, container, false);
         if (textId != 0) {
-            TextView text = (TextView) view.findViewById(R.id.topic_text);
+            TextView text = view.findViewById(R.id.topic_text);
             // Needed so links inside the HTML text respond to taps.
             text.setMovementMethod(LinkMovementMethod.getInstance());
             text.setText(Html.fromHtml(getString(textId)));

@@ -150,7 +150,7 @@ public class MainActivity extends AppCompatActivity implements Callback {
         showTimers = PrefsHelper.getBooleanPref(this, "pref_show_timers", false);
         showWindow = PrefsHelper.getBooleanPref(this, "pref_show_window", true);
 
-        AdView adView = (AdView) findViewById(R.id.adView);
+        AdView adView = findViewById(R.id.adView);
         // Ads can be hidden only on a test device with pref_show_ads off. Every other device
         // always loads an ad.
         if (isTest && !PrefsHelper.getBooleanPref(this, "pref_show_ads", true))
@@ -160,17 +160,17 @@ public class MainActivity extends AppCompatActivity implements Callback {
             adView.loadAd(adRequest);
         }
         if (isTest) {
-            TextView tv = (TextView) findViewById(R.id.tvDeviceId);
+            TextView tv = findViewById(R.id.tvDeviceId);
             tv.setVisibility(View.VISIBLE);
             tv.setText("Is Test Device");
         }
 
-        TextView tvQuickHelp = (TextView) findViewById(R.id.tvQuickHelp);
+        TextView tvQuickHelp = findViewById(R.id.tvQuickHelp);
         tvQuickHelp.setText(Html.fromHtml(getString(R.string.quickHelpHtml)));
 
-        Button btnStart = (Button) findViewById(R.id.btnStartService);
-        Button btnExit = (Button) findViewById(R.id.btnClose);
-        Button btnPokeGo = (Button) findViewById(R.id.btnGoToPoGo);
+        Button btnStart = findViewById(R.id.btnStartService);
+        Button btnExit = findViewById(R.id.btnClose);
+        Button btnPokeGo = findViewById(R.id.btnGoToPoGo);
 
         btnExit.setOnClickListener(new View.OnClickListener() {
             @Override

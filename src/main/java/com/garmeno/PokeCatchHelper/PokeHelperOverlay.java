@@ -186,11 +186,11 @@ public class PokeHelperOverlay extends Service {
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 
-        firstBadView = (TextView) overlayView.findViewById(R.id.tvTimeFirstBad);
-        lastBadView = (TextView) overlayView.findViewById(R.id.tvTimeLastBad);
-        firstGoodView = (TextView) overlayView.findViewById(R.id.tvTimeFirstGood);
-        lastGoodView = (TextView) overlayView.findViewById(R.id.tvTimeLastGood);
-        windowLabel = (TextView) overlayView.findViewById(R.id.tvWindow);
+        firstBadView = overlayView.findViewById(R.id.tvTimeFirstBad);
+        lastBadView = overlayView.findViewById(R.id.tvTimeLastBad);
+        firstGoodView = overlayView.findViewById(R.id.tvTimeFirstGood);
+        lastGoodView = overlayView.findViewById(R.id.tvTimeLastGood);
+        windowLabel = overlayView.findViewById(R.id.tvWindow);
 
         // INVISIBLE keeps each hidden view's space, so the layout does not shift when timers or
         // the window label are turned off.
@@ -206,7 +206,7 @@ public class PokeHelperOverlay extends Service {
 
         // outcomeButton first holds the bad button and is then reused for the good button. Each
         // listener is attached before the variable is reassigned.
-        Button outcomeButton = (Button) overlayView.findViewById(R.id.btnBad);
+        Button outcomeButton = overlayView.findViewById(R.id.btnBad);
         outcomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +232,7 @@ public class PokeHelperOverlay extends Service {
                 }
             }
         });
-        outcomeButton = (Button) overlayView.findViewById(R.id.btnGood);
+        outcomeButton = overlayView.findViewById(R.id.btnGood);
         outcomeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class PokeHelperOverlay extends Service {
             }
         });
 
-        controlButton = (Button) overlayView.findViewById(R.id.btnControl);
+        controlButton = overlayView.findViewById(R.id.btnControl);
         controlButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class PokeHelperOverlay extends Service {
             }
         });
 
-        button30 = (Button) overlayView.findViewById(R.id.btn30);
+        button30 = overlayView.findViewById(R.id.btn30);
         button30.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -304,7 +304,7 @@ public class PokeHelperOverlay extends Service {
                 }
             }
         });
-        button60 = (Button) overlayView.findViewById(R.id.btn60);
+        button60 = overlayView.findViewById(R.id.btn60);
         button60.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -327,7 +327,7 @@ public class PokeHelperOverlay extends Service {
             }
         });
 
-        buttonBestFit = (Button) overlayView.findViewById(R.id.btnBestFit);
+        buttonBestFit = overlayView.findViewById(R.id.btnBestFit);
         buttonBestFit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -351,7 +351,7 @@ public class PokeHelperOverlay extends Service {
             }
         });
 
-        windowSeekBar = (SeekBar) overlayView.findViewById(R.id.sbWindow);
+        windowSeekBar = overlayView.findViewById(R.id.sbWindow);
         windowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             int progress = 0;
 
@@ -469,8 +469,7 @@ public class PokeHelperOverlay extends Service {
             // Error1".
             showOverlay();
             try {
-                int preferredConfidence = windowSeekBar.getMax();
-                tracker = new TimingTracker(context,preferredConfidence);
+                tracker = new TimingTracker(context, windowSeekBar.getMax());
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "E0"+e.getMessage(), Toast.LENGTH_LONG).show();
             }

@@ -129,10 +129,10 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
         } else {
             setContentView(R.layout.help_main);
 
-            Button previousBtn = (Button) findViewById(R.id.previous_button);
+            Button previousBtn = findViewById(R.id.previous_button);
             previousBtn.setOnClickListener(navClickListener);
 
-            Button nextBtn = (Button) findViewById(R.id.next_button);
+            Button nextBtn = findViewById(R.id.next_button);
             nextBtn.setOnClickListener(navClickListener);
 
             setTitle("PokeHelper - Help");

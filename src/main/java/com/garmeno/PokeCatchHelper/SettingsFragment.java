@@ -23,8 +23,7 @@ public class SettingsFragment extends android.support.v7.preference.PreferenceFr
         Bundle bundle = this.getArguments();
         // The IsTest argument is set by SettingsActivity and defaults to false when absent.
         boolean isTest = bundle.getBoolean("IsTest", false);
-        int layout = R.xml.preferences;
-        setPreferencesFromResource(layout, rootKey);
+        setPreferencesFromResource(R.xml.preferences, rootKey);
 
         context = getPreferenceManager().getContext();
 

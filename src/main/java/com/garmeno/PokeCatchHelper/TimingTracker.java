@@ -144,9 +144,8 @@ public class TimingTracker {
                     writeLine("cycleSize, " + config.cycle);
                     writeLine("start Offset, " + offset);
                 }
-                long tmpCycleSize = config.cycle;
                 // The offset bound is inclusive. A 60000 cycle tries 25 offsets.
-                for (tmpOffset = 0; tmpOffset <= tmpCycleSize; tmpOffset = tmpOffset + step) {
+                for (tmpOffset = 0; tmpOffset <= config.cycle; tmpOffset = tmpOffset + step) {
                     if (debugFeatures) {
                         writeLine("tmpOffset = " + tmpOffset);
                     }
@@ -209,7 +208,7 @@ public class TimingTracker {
                     }
 
                     // For example, 8 matches out of 10 throws gives 80.
-                    int percentMatched = (int) (100.0 * (double) confidenceCount / (double) throwEvents.size());
+                    int percentMatched = (int) (100.0 * confidenceCount / throwEvents.size());
                     // Forced 30 or 60 keeps every offset, so a best guess always exists.
                     if ((percentMatched > 70) || (windowSeconds==30)||(windowSeconds==60)) {
                         ThrowWindow cycleData = new ThrowWindow(config.window, config.gap, tmpOffset, percentMatched);
@@ -359,8 +358,7 @@ public class TimingTracker {
             // Adding cycle keeps the value non-negative after the quarter-cycle shift.
             double cyclePos = (SystemClock.uptimeMillis() - timeBase + offset - (cycle * 0.25) + cycle) % cycle;
 
-            int result = (int) (((double) (window - Math.abs(cyclePos - window)) / (double) window) * maxValue);
-            return result;
+            return (int) (((window - Math.abs(cyclePos - window)) / window) * maxValue);
         }
     }
 
