@@ -51,7 +51,7 @@ public class MainActivity extends AppCompatActivity implements Callback {
             //Check if the application has draw over other apps permission or not?
             //This permission is by default available for API<23. But for API > 23
             //you have to ask for the permission in runtime
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // If the permission check throws, canDraw stays false and the user is sent to the
                 // settings screen instead of starting the overlay.
@@ -92,7 +92,7 @@ public class MainActivity extends AppCompatActivity implements Callback {
             case 251: {
                 try {
                     //Check if the permission is granted or not.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!Settings.canDrawOverlays(activity)) {
 
                             //If permission is not granted display a toast.

@@ -134,14 +134,14 @@ public class PokeHelperOverlay extends Service {
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_PHONE,
-                    40,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                     PixelFormat.TRANSLUCENT);
             else
                 layoutParams = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
                         WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
-                        40,
+                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
                         PixelFormat.TRANSLUCENT);
 
 
@@ -287,7 +287,7 @@ public class PokeHelperOverlay extends Service {
                 try {
                     // Only the chosen window button is tinted. The other two are cleared, so
                     // exactly one appears selected.
-                    button30.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));;
+                    button30.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));
                     buttonBestFit.getBackground().clearColorFilter();
                     button60.getBackground().clearColorFilter();
 
@@ -309,7 +309,7 @@ public class PokeHelperOverlay extends Service {
             @Override
             public void onClick(View v) {
                 try {
-                    button60.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));;
+                    button60.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));
                     button30.getBackground().clearColorFilter();
                     buttonBestFit.getBackground().clearColorFilter();
 
@@ -332,7 +332,7 @@ public class PokeHelperOverlay extends Service {
             @Override
             public void onClick(View v) {
                 try {
-                    buttonBestFit.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));;
+                    buttonBestFit.getBackground().setColorFilter(new LightingColorFilter(Color.WHITE, 0xffaa0000));
                     button30.getBackground().clearColorFilter();
                     button60.getBackground().clearColorFilter();
 
